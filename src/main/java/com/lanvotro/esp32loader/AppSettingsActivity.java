@@ -639,6 +639,10 @@ public class AppSettingsActivity extends PreferenceActivity {
 	protected void onPostCreate(@Nullable Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		getDelegate().onPostCreate(savedInstanceState);
+		// As in onCreate, a bundle passed in the intent stands in for saved state on a fresh start.
+		if (getIntent().hasExtra("bundle") && savedInstanceState == null) {
+			savedInstanceState = getIntent().getExtras().getBundle("bundle");
+		}
 		if (savedInstanceState != null) {
 			// Restores the flag written in onSaveInstanceState.
 			restart = savedInstanceState.getBoolean("restart");
