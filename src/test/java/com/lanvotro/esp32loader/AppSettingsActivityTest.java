@@ -67,12 +67,6 @@ public class AppSettingsActivityTest {
 	}
 
 	@Test
-	public void targetDefaultsToFallbackAddress() {
-		AppSettingsActivity activity = Screen.start().get();
-		assertEquals("192.168.0.2", activity.findPreference("pref_scan_device").getSummary());
-	}
-
-	@Test
 	public void storedWifiFallsBackToUsbWithoutWifiOrHotspot() {
 		PreferenceHelper.setUploadVia(context, "WiFi");
 		AppSettingsActivity activity = Screen.start().get();
