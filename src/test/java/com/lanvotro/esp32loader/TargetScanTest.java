@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,9 +46,11 @@ public class TargetScanTest {
 		AppSettingsActivity activity = Screen.start().get();
 
 		Screen.click(activity, "pref_scan_device");
-		assertEquals("Scan for ESP32...", shadowOf((ProgressDialog) Screen.latestDialog()).getMessage().toString());
-
 		AlertDialog list = Screen.waitForDialog("Choose ESP32 device");
+		// The scan may end before the click returns, so the progress dialog is looked up among those shown.
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals("Scan for ESP32...", shadowOf(progress).getMessage().toString());
+		assertFalse(progress.isShowing());
 		assertEquals(Collections.singletonList("127.0.0.7"), Screen.items(list));
 		assertEquals("Select the IP address used ESP32 device", Screen.snackbarText(activity).getText().toString());
 
