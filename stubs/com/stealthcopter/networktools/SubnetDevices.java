@@ -1,9 +1,10 @@
 /*
  * Stand-in for AndroidNetworkTools' subnet scan, which the registries here do not serve. Written
  * from its callers in this app: it checks each address .1 to .254 of this machine's /24 for an
- * answer, in parallel and bounded in time, and reads the MACs of those that answer from the ARP
- * table. The system property subnet.local.address gives this machine's address (tests and the
- * launcher set 127.0.0.1); subnet.arp.table names the ARP table (/proc/net/arp by default).
+ * answer, in parallel, in the background and bounded in time, and reads the MACs of those that
+ * answer from the ARP table. The system property subnet.local.address gives this machine's address
+ * (tests and the launcher set 127.0.0.1); subnet.arp.table names the ARP table (/proc/net/arp by
+ * default).
  */
 package com.stealthcopter.networktools;
 
@@ -65,9 +66,13 @@ public class SubnetDevices {
     }
 
     /**
-     * Returns when the scan is done, after onFinished.
+     * Returns at once; the scan goes on in the background and ends with onFinished.
      */
     public void findDevices(final OnSubnetDeviceFound listener) {
+        new Thread(() -> scan(listener)).start();
+    }
+
+    private void scan(final OnSubnetDeviceFound listener) {
         final String prefix = address.substring(0, address.lastIndexOf('.') + 1);
         final Map<String, String> macs = readArpTable();
         final ArrayList<Device> found = new ArrayList<>();

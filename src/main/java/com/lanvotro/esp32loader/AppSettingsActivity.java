@@ -54,6 +54,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Settings screen built on the framework PreferenceActivity, with an AppCompatDelegate added for
@@ -100,7 +101,8 @@ public class AppSettingsActivity extends PreferenceActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			// Found devices reach listItems only through appendResultsText, which posts to the UI
-			// thread.
+			// thread. The scan runs in the background, so this waits for it to finish.
+			final CountDownLatch finished = new CountDownLatch(1);
 			SubnetDevices.fromLocalAddress().findDevices(new SubnetDevices.OnSubnetDeviceFound() {
 				@Override
 				public void onDeviceFound(Device device) {
@@ -109,16 +111,21 @@ public class AppSettingsActivity extends PreferenceActivity {
 
 				@Override
 				public void onFinished(ArrayList<Device> devicesFound) {
-
+					finished.countDown();
 				}
 			});
+			try {
+				finished.await();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The dialog is built from whatever listItems holds at this point. If it is empty, the
-			// list is empty too.
+			// The scan has finished and its results were posted before this, so listItems holds
+			// them all.
 			progressDialog.dismiss();
 			createListPreferenceDialog();
 			super.onPostExecute(result);
