@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -114,6 +116,25 @@ public class SsidPreferenceTest {
 		scan.performClick();
 		Screen.press(Screen.latestDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("lab"), Screen.items(Screen.waitForDialog("Select a network")));
+	}
+
+	@Test
+	public void scanWithNoNetworksClosesTheProgressDialog() throws Exception {
+		setLocation(true, true);
+		setScanResults();
+		manually.performClick();
+
+		scan.performClick();
+		Dialog progress = Screen.latestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		long end = System.currentTimeMillis() + 5000;
+		while (progress.isShowing() && System.currentTimeMillis() < end) {
+			// Robolectric announces only scans with results; a device announces empty ones too.
+			context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			Screen.idle();
+			Thread.sleep(20);
+		}
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -410,6 +410,7 @@ public class CheckEditTextPreference extends DialogPreference {
                 private void getScanResults(List<ScanResult> scanResults) {
                     if (scanResults.isEmpty()) {
                         Log.i("qwert", "SCAN RESULTS IT'S EMPTY");
+                        pd.dismiss();
                     } else {
                         // Walks the results from last to first, reusing the size field as the
                         // counter. For example, 3 results are read at indices 2, 1 and 0.
@@ -430,7 +431,7 @@ public class CheckEditTextPreference extends DialogPreference {
                         }
                         Log.i("qwert", "GOT SCAN RESULTS " + scanResults);
                         // The list dialog opens before the progress dialog is dismissed, and only
-                        // for non-empty results.
+                        // for non-empty results; empty results only dismiss it.
                         createListPreferenceDialog();
                         pd.dismiss();
                     }
