@@ -566,7 +566,7 @@ public class AppSettingsActivity extends PreferenceActivity {
 				// Non-WiFi choices are always accepted.
 				if (!(newValue.toString().contains(getString(R.string.wifi)))) {
 					return true;
-				} else if (!mWifi2.isConnected() && !getStatusHotspot() && listPreferenceWifi.getValue().contains(getString(R.string.hotspot))) {
+				} else if (!mWifi2.isConnected() && !getStatusHotspot() && newValue.toString().contains(getString(R.string.hotspot))) {
 					// create alert dialog
 					AlertDialog alertDialog = new AlertDialog.Builder(AppSettingsActivity.this).create();
 

@@ -68,7 +68,7 @@ public class AppSettingsActivityTest {
 
 	@Test
 	public void storedWifiFallsBackToUsbWithoutWifiOrHotspot() {
-		PreferenceHelper.setUploadVia(context, "WiFi");
+		PreferenceHelper.setUploadVia(context, "WiFi/Hotspot");
 		AppSettingsActivity activity = Screen.start().get();
 		assertEquals("USB", ((ListPreference) activity.findPreference("pref_uploadvia")).getValue());
 		assertFalse(activity.findPreference("pref_scan_device").isEnabled());
@@ -77,21 +77,22 @@ public class AppSettingsActivityTest {
 	@Test
 	public void storedWifiStaysWhenWifiIsConnected() {
 		Screen.setWifiConnected();
-		PreferenceHelper.setUploadVia(context, "WiFi");
+		PreferenceHelper.setUploadVia(context, "WiFi/Hotspot");
 		AppSettingsActivity activity = Screen.start().get();
-		assertEquals("WiFi", ((ListPreference) activity.findPreference("pref_uploadvia")).getValue());
+		assertEquals("WiFi/Hotspot", ((ListPreference) activity.findPreference("pref_uploadvia")).getValue());
 		assertTrue(activity.findPreference("pref_scan_device").isEnabled());
 		assertFalse(activity.findPreference("pref_resetmethod").isEnabled());
 	}
 
 	@Test
 	public void choosingUploadMethodSwitchesTargetAndResetOptions() {
+		Screen.setWifiConnected();
 		AppSettingsActivity activity = Screen.start().get();
 
 		Screen.click(activity, "pref_uploadvia");
 		Screen.choose((AlertDialog) Screen.latestDialog(), 1);
 
-		assertEquals("WiFi", PreferenceHelper.getUploadVia(context));
+		assertEquals("WiFi/Hotspot", PreferenceHelper.getUploadVia(context));
 		assertEquals("WiFi", activity.findPreference("pref_uploadvia").getSummary());
 		assertTrue(activity.findPreference("pref_scan_device").isEnabled());
 		assertTrue(activity.findPreference("pref_ipmanual").isEnabled());
@@ -110,8 +111,7 @@ public class AppSettingsActivityTest {
 	}
 
 	@Test
-	public void wifiFromHotspotIsRefusedWithoutWifiOrHotspot() {
-		PreferenceHelper.setUploadVia(context, "Hotspot");
+	public void wifiIsRefusedWithoutWifiOrHotspot() {
 		AppSettingsActivity activity = Screen.start().get();
 
 		Screen.click(activity, "pref_uploadvia");
@@ -120,13 +120,13 @@ public class AppSettingsActivityTest {
 		Dialog alert = Screen.latestDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("WiFi settings", Screen.title(alert));
-		assertEquals("Hotspot", PreferenceHelper.getUploadVia(context));
+		assertEquals("USB", PreferenceHelper.getUploadVia(context));
 	}
 
 	@Test
 	public void manualIpSwitchesTitleAndIpDialogStoresOnOkOnly() {
 		Screen.setWifiConnected();
-		PreferenceHelper.setUploadVia(context, "WiFi");
+		PreferenceHelper.setUploadVia(context, "WiFi/Hotspot");
 		AppSettingsActivity activity = Screen.start().get();
 		Preference target = activity.findPreference("pref_scan_device");
 		SharedPreferences myPrefs = context.getSharedPreferences(AppSettingsActivity.MY_PREFS_NAME, Context.MODE_PRIVATE);
@@ -217,6 +217,7 @@ public class AppSettingsActivityTest {
 
 	@Test
 	public void restartIsKeptAcrossRecreationAndFromBundleExtra() {
+		Screen.setWifiConnected();
 		ActivityController<AppSettingsActivity> controller = Screen.start();
 		Screen.click(controller.get(), "pref_uploadvia");
 		Screen.choose((AlertDialog) Screen.latestDialog(), 1);

@@ -42,7 +42,7 @@ public class TargetScanTest {
 				+ "127.0.0.8        0x1         0x0         00:00:00:00:00:00     *        lo\n").getBytes());
 		System.setProperty("subnet.arp.table", arp.getPath());
 		Screen.setWifiConnected();
-		PreferenceHelper.setUploadVia(RuntimeEnvironment.getApplication(), "WiFi");
+		PreferenceHelper.setUploadVia(RuntimeEnvironment.getApplication(), "WiFi/Hotspot");
 		AppSettingsActivity activity = Screen.start().get();
 
 		Screen.click(activity, "pref_scan_device");
