@@ -415,9 +415,9 @@ public class AppSettingsActivity extends PreferenceActivity {
 		}
 		spPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
-			public boolean onPreferenceChange(Preference arg0, Object arg1) {
+			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-				boolean on = Boolean.valueOf(arg1.toString());
+				boolean on = Boolean.valueOf(newValue.toString());
 				Preference targetPreference = findPreference("pref_scan_device");
 				if (on) {
 					ipManualStatus = true;
@@ -430,12 +430,12 @@ public class AppSettingsActivity extends PreferenceActivity {
 			}
 		});
 
-		Preference myPrefImage = findPreference("pref_scan_device");
+		Preference targetPreference = findPreference("pref_scan_device");
 		SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
 		// The fallback shown when no target has been saved yet.
 		String defIp = prefs.getString("pref_scan_device", "192.168.0.2");
-		myPrefImage.setSummary(defIp);
-		myPrefImage.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		targetPreference.setSummary(defIp);
+		targetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				if (!ipManualStatus) {
