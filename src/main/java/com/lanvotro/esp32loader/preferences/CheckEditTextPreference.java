@@ -95,7 +95,7 @@ public class CheckEditTextPreference extends DialogPreference {
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.cancel();
                         try {
-                            new findSubnetDevices().execute();
+                            new findWifiNetworks().execute();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -390,7 +390,7 @@ public class CheckEditTextPreference extends DialogPreference {
             buildAlertMessageNoGps();
         } else {
             try {
-                new findSubnetDevices().execute();
+                new findWifiNetworks().execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -402,7 +402,7 @@ public class CheckEditTextPreference extends DialogPreference {
      * therefore runs before any results arrive, and the progress dialog is closed from the scan
      * callback.
      */
-    private class findSubnetDevices extends AsyncTask<Void, Integer, String> {
+    private class findWifiNetworks extends AsyncTask<Void, Integer, String> {
         @Override
         protected String doInBackground(Void... voids) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
