@@ -243,7 +243,7 @@ public class CheckEditTextPreference extends DialogPreference {
 
     @Override
     protected View onCreateDialogView() {
-        final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(30, 0, 30, 0);
         final LinearLayout layout = new LinearLayout(getContext());

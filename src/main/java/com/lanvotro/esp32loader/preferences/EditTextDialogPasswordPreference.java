@@ -31,7 +31,7 @@ public class EditTextDialogPasswordPreference extends DialogPreference {
 
     @Override
     protected View onCreateDialogView() {
-        final android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(30, 0, 30, 0);
 
