@@ -596,7 +596,7 @@ public class AppSettingsActivity extends PreferenceActivity {
 		pPreferenceScreen = (PreferenceScreen) findPreference("preferenceScreen");
 		pCategoryUploadSettings = (PreferenceCategory) findPreference("upload_settings");
 		// On API 30 and above the whole upload settings category is removed from the screen.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			pPreferenceScreen.removePreference(pCategoryUploadSettings);
 		}
 	}
